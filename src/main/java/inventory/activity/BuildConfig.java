@@ -1,0 +1,5 @@
+package inventory.activity;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
