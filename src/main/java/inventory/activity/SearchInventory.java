@@ -148,7 +148,7 @@ public class SearchInventory extends MSpeedActvity {
 			bundle.putBoolean("IS_GET_RESULT", true);
 			intent.putExtras(bundle);
 
-			// Request code 0 is matched by the barcodeResult branch in onActivityResult.
+			// Request code 0 is matched by the product search branch in onActivityResult.
 			startActivityForResult(intent, 0);
 		}
 	};
@@ -161,7 +161,7 @@ public class SearchInventory extends MSpeedActvity {
 		if (requestCode == 0 && resultCode == RESULT_OK) {
 
 			Bundle b = data.getExtras();
-			String barcode = b.getString("barcodeResult");
+			String barcode = b.getString(SearchProduct.ProdBarcode_RESULT);
 
 			barcodeEditText.setText(barcode);
 

@@ -517,4 +517,15 @@ public class DBAdapter {
 		db.execSQL(sql);
 	}
 
+	// 插入一行数据，返回新行id，失败返回-1
+	public long insertRow(String table, ContentValues values) {
+		return db.insert(table, null, values);
+	}
+
+	// 插入一行数据，主键相同的旧行被取代
+	public long replaceRow(String table, ContentValues values) {
+		return db.insertWithOnConflict(table, null, values,
+				SQLiteDatabase.CONFLICT_REPLACE);
+	}
+
 }
