@@ -1,20 +1,25 @@
 package inventory.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import inventory.model.MSpeedSetting;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -22,11 +27,17 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
+	/** Starts Login and lets the logo screen it opens time out after three seconds. */
 	private Login start() {
 		Login login = Robolectric.buildActivity(Login.class).setup().get();
 		ShadowActivity.IntentForResult logo = shadowOf(login).getNextStartedActivityForResult();
 		assertEquals(Logo.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-		shadowOf(login).receiveResult(logo.intent, Activity.RESULT_OK, null);
+		Logo logoScreen = Robolectric.buildActivity(Logo.class, logo.intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
+		assertFalse(logoScreen.isFinishing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertTrue(logoScreen.isFinishing());
+		shadowOf(login).receiveResult(logo.intent, shadowOf(logoScreen).getResultCode(), null);
 		return login;
 	}
 
@@ -40,7 +51,7 @@ public class LoginTest {
 
 	@Test
 	public void savedAccountSignsInAndWrongPasswordIsRefused() {
-		Activity app = Robolectric.buildActivity(Activity.class).get();
+		Context app = TestSupport.context();
 		MSpeedSetting.setWSURL(app, "http://127.0.0.1:1/MSpeedServices/MyProcessService.svc/basic");
 		MSpeedSetting.setAccount(app, "staff");
 		MSpeedSetting.setPassword(app, "1234");
