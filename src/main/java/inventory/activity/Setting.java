@@ -99,8 +99,7 @@ public class Setting extends MSpeedActvity{
 								
 								if(resultData=="")
 								{
-									Toast toast=Toast.makeText(Setting.this, "下載失敗", Toast.LENGTH_SHORT);
-									toast.show();
+									showToast("下載失敗");
 									return;
 								}
 								else
@@ -142,8 +141,7 @@ public class Setting extends MSpeedActvity{
 								String resultData = MSpeedWS.getWebservicesData("GetSupplyForAndroid", "http://tempuri.org/IMyProcess/GetSupplyForAndroid", null,Setting.this);
 								if(resultData=="")
 								{
-									Toast toast=Toast.makeText(Setting.this, "下載失敗", Toast.LENGTH_SHORT);
-									toast.show();
+									showToast("下載失敗");
 									return;
 								}
 								else
@@ -187,8 +185,7 @@ public class Setting extends MSpeedActvity{
 								String resultData = MSpeedWS.getWebservicesData("GetcomWareHouseForAndroid", "http://tempuri.org/IMyProcess/GetcomWareHouseForAndroid", null,Setting.this);
 								if(resultData=="")
 								{
-									Toast toast=Toast.makeText(Setting.this, "下載失敗", Toast.LENGTH_SHORT);
-									toast.show();
+									showToast("下載失敗");
 								}
 								else
 								{
@@ -198,8 +195,7 @@ public class Setting extends MSpeedActvity{
 									dbadp.close();//關閉資料庫
 									//function call ，將資料存到資料庫
 									MyDBandXMLTransform.ConvertXMLToDataBase(resultData,"comWareHouse" ,getApplicationContext());
-									Toast toast=Toast.makeText(Setting.this, "下載成功", Toast.LENGTH_SHORT);
-									toast.show();
+									showToast("下載成功");
 								}
 							}catch(Exception e){
 								e.printStackTrace();
@@ -232,8 +228,7 @@ public class Setting extends MSpeedActvity{
 							String resultData = MSpeedWS.getWebservicesData("GetcomProductForAndroid", "http://tempuri.org/IMyProcess/GetcomProductForAndroid", null,Setting.this);
 							if(resultData=="")
 							{
-								Toast toast=Toast.makeText(Setting.this, "下載失敗", Toast.LENGTH_SHORT);
-								toast.show();
+								showToast("下載失敗");
 							}
 							else
 							{
@@ -248,8 +243,7 @@ public class Setting extends MSpeedActvity{
 							resultData = MSpeedWS.getWebservicesData("GetcomProductClassForAndroid", "http://tempuri.org/IMyProcess/GetcomProductClassForAndroid", null,Setting.this);
 							if(resultData=="")
 							{
-								Toast toast=Toast.makeText(Setting.this, "下載失敗", Toast.LENGTH_SHORT);
-								toast.show();
+								showToast("下載失敗");
 							}
 							else
 							{
@@ -259,8 +253,7 @@ public class Setting extends MSpeedActvity{
 								dbadp.close();//關閉資料庫
 								//將產品類別資料存到資料庫
 								MyDBandXMLTransform.ConvertXMLToDataBase(resultData,"comProductClass", getApplicationContext());
-								Toast toast=Toast.makeText(Setting.this, "下載成功", Toast.LENGTH_SHORT);
-								toast.show();
+								showToast("下載成功");
 							}
 						}catch(Exception e){
 							e.printStackTrace();
@@ -294,8 +287,7 @@ public class Setting extends MSpeedActvity{
 							String resultData = MSpeedWS.getWebservicesData("GetcomPersonForAndroid", "http://tempuri.org/IMyProcess/GetcomPersonForAndroid", null,Setting.this);
 							if(resultData=="")
 							{
-								Toast toast=Toast.makeText(Setting.this, "下載失敗", Toast.LENGTH_SHORT);
-								toast.show();
+								showToast("下載失敗");
 							}
 							else
 							{
@@ -305,8 +297,7 @@ public class Setting extends MSpeedActvity{
 								dbadp.close();//關閉資料庫
 								//function call ，將資料存到資料庫 ,將人員資料存到資料庫
 								MyDBandXMLTransform.ConvertXMLToDataBase(resultData, "comPerson",getApplicationContext());
-								Toast toast=Toast.makeText(Setting.this, "下載成功", Toast.LENGTH_SHORT);
-								toast.show();
+								showToast("下載成功");
 							}
 						}catch(Exception e){
 							e.printStackTrace();
@@ -352,6 +343,15 @@ public class Setting extends MSpeedActvity{
 		}
 	};
 	
+	//下載執行緒的訊息在 UI 執行緒顯示
+	private void showToast(final String text){
+		runOnUiThread(new Runnable(){
+			public void run(){
+				Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
+
 	//參數下載button listener
 	private View.OnClickListener companyDownloadLS = new View.OnClickListener(){
 		@Override
@@ -368,8 +368,7 @@ public class Setting extends MSpeedActvity{
 							String resultData = MSpeedWS.getWebservicesData("GetParamsForAndroid", "http://tempuri.org/IMyProcess/GetParamsForAndroid", null,Setting.this);
 							if(resultData=="")
 							{
-								Toast toast=Toast.makeText(Setting.this, "下載失敗", Toast.LENGTH_SHORT);
-								toast.show();
+								showToast("下載失敗");
 							}
 							else
 							{
@@ -379,8 +378,7 @@ public class Setting extends MSpeedActvity{
 								dbadp.close();//關閉資料庫
 								//function call ，將參數資料存到資料庫
 								MyDBandXMLTransform.ConvertXMLToDataBase(resultData, "comParams",getApplicationContext());
-								Toast toast=Toast.makeText(Setting.this, "下載成功", Toast.LENGTH_SHORT);
-								toast.show();
+								showToast("下載成功");
 							}
 						}catch(Exception e){
 							e.printStackTrace();

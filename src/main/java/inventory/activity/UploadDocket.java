@@ -84,8 +84,7 @@ public class UploadDocket extends MSpeedActvity {
 						// the database is opened. The reply must equal the string "true".
 						if (!MSpeedWS.checkPermisson(account, psw, "訂購",
 								getApplicationContext()).equals("true")) {
-							Toast.makeText(getApplicationContext(),
-									"No authority", Toast.LENGTH_LONG).show();
+							showToast("No authority", Toast.LENGTH_LONG);
 							return;
 						}
 
@@ -110,15 +109,12 @@ public class UploadDocket extends MSpeedActvity {
 								// "true". Any other reply keeps the rows, so the next upload sends
 								// them again.
 								database.clearOrderData();
-								Toast.makeText(getApplicationContext(),
-										"上傳成功", Toast.LENGTH_SHORT).show();
+								showToast("上傳成功", Toast.LENGTH_SHORT);
 							} else {
-								Toast.makeText(getApplicationContext(),
-										"上傳失敗", Toast.LENGTH_SHORT).show();
+								showToast("上傳失敗", Toast.LENGTH_SHORT);
 							}
 						} else {
-							Toast.makeText(getApplicationContext(),
-									"無任何訂購單據", Toast.LENGTH_SHORT).show();
+							showToast("無任何訂購單據", Toast.LENGTH_SHORT);
 						}
 
 						c1.close();
@@ -126,13 +122,23 @@ public class UploadDocket extends MSpeedActvity {
 						database.close();
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						// The dialog also closes when the upload throws or has no authority.
+						progressDailog.dismiss();
 					}
-					// This sits after the catch, so the dialog also closes when the upload throws.
-					progressDailog.dismiss();
 				}
 			}.start();
 		}
 	};
+
+	// 上傳執行緒的訊息在 UI 執行緒顯示
+	private void showToast(final String text, final int duration) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				Toast.makeText(getApplicationContext(), text, duration).show();
+			}
+		});
+	}
 
 	/**
 	 * Deletes order data without uploading it. It is reached only through the confirmation
@@ -162,8 +168,7 @@ public class UploadDocket extends MSpeedActvity {
 								.getPassword(getApplicationContext());
 						if (!MSpeedWS.checkPermisson(account, psw, "庫存",
 								getApplicationContext()).equals("true")) {
-							Toast.makeText(getApplicationContext(),
-									"No authority", Toast.LENGTH_LONG).show();
+							showToast("No authority", Toast.LENGTH_LONG);
 							return;
 						}
 
@@ -185,15 +190,12 @@ public class UploadDocket extends MSpeedActvity {
 								// Same rule as for orders: the stock-count tables are cleared only
 								// after a "true" reply.
 								database.clearDocketData();
-								Toast.makeText(getApplicationContext(),
-										"上傳成功", Toast.LENGTH_SHORT).show();
+								showToast("上傳成功", Toast.LENGTH_SHORT);
 							} else {
-								Toast.makeText(getApplicationContext(),
-										"上傳失敗", Toast.LENGTH_SHORT).show();
+								showToast("上傳失敗", Toast.LENGTH_SHORT);
 							}
 						} else {
-							Toast.makeText(getApplicationContext(),
-									"無任何盤點單據", Toast.LENGTH_SHORT).show();
+							showToast("無任何盤點單據", Toast.LENGTH_SHORT);
 						}
 
 						c1.close();
@@ -201,8 +203,9 @@ public class UploadDocket extends MSpeedActvity {
 						database.close();
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						progressDailog.dismiss();
 					}
-					progressDailog.dismiss();
 				}
 			}.start();
 		}

@@ -55,6 +55,7 @@ public class SettingTest {
 		waitFor(() -> query("SELECT ClassName FROM comProductClass ORDER BY ClassID").equals(Arrays.asList("飲料", "文具")));
 		download(setting, R.id.PersonDownloadButton, "SELECT PersonName FROM comPerson ORDER BY PersonID", "張三", "李四");
 		download(setting, R.id.CompanyDownloadButton, "SELECT ParamValue FROM comParams WHERE ParamName = 'CompName'", "測試公司");
+		assertTrue(ShadowToast.showedToast("下載成功"));
 		assertEquals("機碼：DEVICE01", ((android.widget.TextView) setting.findViewById(R.id.SettingIMIE)).getText().toString());
 	}
 

@@ -22,6 +22,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 11: uploading and clearing all dockets and all orders. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +101,7 @@ public class UploadDocketTest {
 	public void uploadsAllDocketsThenAllOrders() throws Exception {
 		UploadDocket screen = TestSupport.launch(UploadDocket.class, null);
 		upload(screen, R.id.UploadButton1);
+		assertEquals("上傳成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("[] []", dockets());
 		assertEquals(allOrders, orders());
 		List<String> files = support.uploaded();
@@ -111,6 +113,7 @@ public class UploadDocketTest {
 		assertTrue(upload, upload.contains("<DocketID>" + second + "</DocketID><BarCode>BC002</BarCode><ProdID>P2</ProdID>"));
 
 		upload(screen, R.id.UploadOrderButton);
+		assertEquals("上傳成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("[] []", orders());
 		files = support.uploaded();
 		assertEquals(2, files.size());
@@ -127,6 +130,7 @@ public class UploadDocketTest {
 		MSpeedSetting.setPassword(TestSupport.context(), "n1");
 		UploadDocket screen = TestSupport.launch(UploadDocket.class, null);
 		upload(screen, R.id.UploadButton1);
+		assertEquals("No authority", ShadowToast.getTextOfLatestToast());
 		upload(screen, R.id.UploadOrderButton);
 		assertEquals(allDockets, dockets());
 		assertEquals(allOrders, orders());
