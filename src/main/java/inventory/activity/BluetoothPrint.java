@@ -23,6 +23,7 @@ import inventory.model.DBAdapter;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.math.BigDecimal;
 
 /**
  * Builds a receipt label for the bill in the "DocketID" extra and sends it to the selected
@@ -281,8 +282,7 @@ public class BluetoothPrint extends ConnectionScreen {
 					}
 				
 					//小計
-					int iTotal = Integer.parseInt(c.getString(4)) * Integer.parseInt(c.getString(5));
-					String sTotal_price =String.valueOf(iTotal);
+					String sTotal_price =new BigDecimal(c.getString(4)).multiply(new BigDecimal(c.getString(5))).toPlainString();
 					cpclConfigLabel += "RIGHT 415\r\n"
 							+"T CTUNMK24.CPF 0 415 "+x+" "+c.getString(4)+"\r\n"
 							+"RIGHT 475\r\n"

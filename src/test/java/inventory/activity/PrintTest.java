@@ -41,7 +41,7 @@ public class PrintTest {
 	private File out;
 	private String billNo;
 
-	/** An order for C1 with 2 × 20 of P1 and 3 × 10 of P2, open on its detail screen. */
+	/** An order for C1 with 2 × 20 of P1 and 3 × 10.5 of P2, open on its detail screen. */
 	@Before
 	public void setUp() throws Exception {
 		support.startService(dir.getRoot());
@@ -54,7 +54,7 @@ public class PrintTest {
 		screen.findViewById(R.id.NewOrderBtn).performClick();
 		Activity content = TestSupport.follow(screen);
 		addLine(content, "P1", "20", "2");
-		addLine(content, "P2", "10", "3");
+		addLine(content, "P2", "10.5", "3");
 		billNo = new SimpleDateFormat("yyMMdd").format(new Date()) + "staff001";
 	}
 
@@ -95,7 +95,7 @@ public class PrintTest {
 		assertTrue(receipt, receipt.startsWith("! 0 300 300 750 1\r\n")); // 650 + 50 a row
 		for (String line : new String[] { "0 1 50 測試公司", "0 1 200 客戶編號：C1", "0 1 250 客戶名稱：甲商行",
 				"0 1 300 單號：" + billNo, "0 300 300 日期：" + date, "0 30 400 紅茶", "0 415 400 20", "0 475 400 2",
-				"0 575 400 40", "0 30 450 原子筆", "0 575 450 30", "0 1 500 總數量：5", "0 575 500 總金額：70" })
+				"0 575 400 40", "0 30 450 原子筆", "0 415 450 10.5", "0 575 450 31.5", "0 1 500 總數量：5", "0 575 500 總金額：72" })
 			assertTrue(line + "\n" + receipt, receipt.contains("T CTUNMK24.CPF " + line + "\r\n"));
 	}
 
