@@ -19,11 +19,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -33,20 +31,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class DocketDetailTest {
 	@Rule
-	public TemporaryFolder dir = new TemporaryFolder();
-	private TestSupport support = new TestSupport();
+	public TestSupport support = new TestSupport();
 	private String docket;
 
 	@Before
 	public void setUp() throws Exception {
-		support.startService(dir.getRoot());
 		support.signIn();
 		support.download();
-	}
-
-	@After
-	public void tearDown() {
-		support.stop();
 	}
 
 	/** A customer docket counted in DocketContent (code, amount, ...), left by back and 確定. */

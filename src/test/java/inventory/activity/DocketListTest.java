@@ -18,11 +18,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -32,19 +30,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class DocketListTest {
 	@Rule
-	public TemporaryFolder dir = new TemporaryFolder();
-	private TestSupport support = new TestSupport();
+	public TestSupport support = new TestSupport();
 
 	@Before
 	public void setUp() throws Exception {
-		support.startService(dir.getRoot());
 		support.signIn();
 		support.download();
-	}
-
-	@After
-	public void tearDown() {
-		support.stop();
 	}
 
 	/** A customer docket with one line counted, through NewDocket and DocketContent; its id. */

@@ -10,11 +10,9 @@ import android.widget.EditText;
 
 import inventory.model.MSpeedSetting;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
@@ -23,21 +21,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class InitialSettingTest {
 	@Rule
-	public TemporaryFolder dir = new TemporaryFolder();
-	private TestSupport support = new TestSupport();
+	public TestSupport support = new TestSupport();
 	private InitialSetting setup;
 
 	@Before
 	public void setUp() throws Exception {
-		support.startService(dir.getRoot());
 		setup = TestSupport.launch(InitialSetting.class, null);
 		type(R.id.IpParamEditText, "127.0.0.1:" + support.service.getAddress().getPort());
 		type(R.id.ServiceParamEditText, "");
-	}
-
-	@After
-	public void tearDown() {
-		support.stop();
 	}
 
 	private void type(int field, String text) {

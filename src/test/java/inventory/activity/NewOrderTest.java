@@ -25,11 +25,9 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
@@ -40,20 +38,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class NewOrderTest {
 	@Rule
-	public TemporaryFolder dir = new TemporaryFolder();
-	private TestSupport support = new TestSupport();
+	public TestSupport support = new TestSupport();
 	private String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
 
 	@Before
 	public void setUp() throws Exception {
-		support.startService(dir.getRoot());
 		support.signIn();
 		support.download();
-	}
-
-	@After
-	public void tearDown() {
-		support.stop();
 	}
 
 	private static String text(Activity screen, int id) {
@@ -133,7 +124,7 @@ public class NewOrderTest {
 		// the office changes the customer; the refresh shows the new values
 		String changed = TestSupport.DATA.replace("C2\t1\t乙\t乙百貨\t乙\t22222222\t\t\t\t張",
 				"C2\t1\t乙\t乙百貨公司\t乙\t22222222\t02-2222\t\t\t陳");
-		Files.write(new File(dir.getRoot(), "data.txt").toPath(), changed.getBytes(StandardCharsets.UTF_8));
+		Files.write(support.data.toPath(), changed.getBytes(StandardCharsets.UTF_8));
 		screen.findViewById(R.id.UpdateOrderBtn).performClick();
 		assertEquals("客戶資料更新完成", ShadowToast.getTextOfLatestToast());
 		assertEquals("乙百貨公司", text(screen, R.id.BusinessRowDetialName));

@@ -24,11 +24,9 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
@@ -40,8 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class OrderDetailTest {
 	@Rule
-	public TemporaryFolder dir = new TemporaryFolder();
-	private TestSupport support = new TestSupport();
+	public TestSupport support = new TestSupport();
 	private String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
 	private String billNo = today.substring(2) + "staff001";
 	private DetailOrderList detail;
@@ -49,7 +46,6 @@ public class OrderDetailTest {
 	/** An order for C1 with 2 × 20 of P1 and 3 × 10 of P2, open on its detail screen. */
 	@Before
 	public void setUp() throws Exception {
-		support.startService(dir.getRoot());
 		support.signIn();
 		support.download();
 		NewOrder screen = TestSupport.launch(NewOrder.class, null);
@@ -61,11 +57,6 @@ public class OrderDetailTest {
 		Bundle extras = new Bundle();
 		extras.putString("DocketID", billNo);
 		detail = TestSupport.launch(DetailOrderList.class, extras);
-	}
-
-	@After
-	public void tearDown() {
-		support.stop();
 	}
 
 	private static String text(Activity screen, int id) {

@@ -20,11 +20,9 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
@@ -35,8 +33,7 @@ public class OrderListTest {
 	private static final String ORDERS = "SELECT BillNO FROM ordBillMain ORDER BY 1";
 	private static final String LINES = "SELECT BillNO||'|'||ProdID FROM ordBillSub ORDER BY 1";
 	@Rule
-	public TemporaryFolder dir = new TemporaryFolder();
-	private TestSupport support = new TestSupport();
+	public TestSupport support = new TestSupport();
 	private String day = new SimpleDateFormat("yyMMdd").format(new Date()) + "staff";
 	private OrderList screen;
 	private ListView list;
@@ -44,7 +41,6 @@ public class OrderListTest {
 	/** Orders 001 (C1, P1), 002 (C2, P2) and 003 (C1, P3), and the list. */
 	@Before
 	public void setUp() throws Exception {
-		support.startService(dir.getRoot());
 		support.signIn();
 		support.download();
 		String[][] orders = { { "C1", "P1", "20", "1" }, { "C2", "P2", "10", "2" }, { "C1", "P3", "45", "1" } };
@@ -60,11 +56,6 @@ public class OrderListTest {
 		}
 		screen = TestSupport.launch(OrderList.class, null);
 		list = (ListView) screen.findViewById(R.id.DocketListView);
-	}
-
-	@After
-	public void tearDown() {
-		support.stop();
 	}
 
 	private View row(int position) {

@@ -24,7 +24,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -35,8 +34,7 @@ import standin.PrinterStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class PrintTest {
 	@Rule
-	public TemporaryFolder dir = new TemporaryFolder();
-	private TestSupport support = new TestSupport();
+	public TestSupport support = new TestSupport();
 	private ServerSocket printer;
 	private File out;
 	private String billNo;
@@ -44,10 +42,9 @@ public class PrintTest {
 	/** An order for C1 with 2 × 20 of P1 and 3 × 10.5 of P2, open on its detail screen. */
 	@Before
 	public void setUp() throws Exception {
-		support.startService(dir.getRoot());
 		support.signIn();
 		support.download();
-		out = new File(dir.getRoot(), "printer.txt");
+		out = new File(support.dir, "printer.txt");
 		printer = PrinterStandIn.start(0, "CPCL", out);
 		NewOrder screen = TestSupport.launch(NewOrder.class, null);
 		((TextView) screen.findViewById(R.id.CustomerEditText)).setText("C1");
@@ -61,7 +58,6 @@ public class PrintTest {
 	@After
 	public void tearDown() throws Exception {
 		printer.close();
-		support.stop();
 	}
 
 	private static void addLine(Activity content, String product, String price, String quantity) {

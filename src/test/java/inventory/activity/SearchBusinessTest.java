@@ -24,11 +24,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
@@ -37,18 +35,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SearchBusinessTest {
 	@Rule
-	public TemporaryFolder dir = new TemporaryFolder();
-	private TestSupport support = new TestSupport();
+	public TestSupport support = new TestSupport();
 
 	@Before
 	public void setUp() throws Exception {
-		support.startService(dir.getRoot());
 		support.signIn();
-	}
-
-	@After
-	public void tearDown() {
-		support.stop();
 	}
 
 	private SearchBusiness open(int flag, boolean getResult) {
@@ -138,7 +129,7 @@ public class SearchBusinessTest {
 		StringBuilder rows = new StringBuilder();
 		for (int i = 0; i < 100; i++)
 			rows.append(String.format("M%03d\t1\t\t客戶%03d\t\t\t\t\t\t\n", i, i));
-		Files.write(new File(dir.getRoot(), "data.txt").toPath(), TestSupport.DATA
+		Files.write(support.data.toPath(), TestSupport.DATA
 				.replace("[comWareHouse]", rows + "[comWareHouse]").getBytes(StandardCharsets.UTF_8));
 		support.download();
 		SearchBusiness screen = open(1, false);

@@ -25,11 +25,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
@@ -38,18 +36,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SearchProductTest {
 	@Rule
-	public TemporaryFolder dir = new TemporaryFolder();
-	private TestSupport support = new TestSupport();
+	public TestSupport support = new TestSupport();
 
 	@Before
 	public void setUp() throws Exception {
-		support.startService(dir.getRoot());
 		support.signIn();
-	}
-
-	@After
-	public void tearDown() {
-		support.stop();
 	}
 
 	private SearchProduct open(boolean getResult) {
@@ -135,7 +126,7 @@ public class SearchProductTest {
 		StringBuilder rows = new StringBuilder();
 		for (int i = 0; i < 200; i++)
 			rows.append(String.format("Q%03d\tK1\tQB%03d\t個\t品%03d\tNTD\t1\n", i, i, i));
-		Files.write(new File(dir.getRoot(), "data.txt").toPath(), TestSupport.DATA
+		Files.write(support.data.toPath(), TestSupport.DATA
 				.replace("[comPerson]", rows + "[comPerson]").getBytes(StandardCharsets.UTF_8));
 		support.download();
 		SearchProduct screen = open(false);

@@ -32,6 +32,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
@@ -40,11 +42,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import standin.WebServiceStandIn;
 
 /**
- * Shared by the job tests: the web-service stand-in with test data of its own, the app's
+ * Shared by the job tests, as a rule: the web-service stand-in with test data of its own, the app's
  * settings pointed at it, screens launched and followed as the app starts them, and waits for
  * the app's worker threads.
  */
-public class TestSupport {
+public class TestSupport extends ExternalResource {
 
 	/** The stand-in's data for the tests, in its file format. */
 	public static final String DATA = "[accounts]\n"
@@ -87,20 +89,24 @@ public class TestSupport {
 			+ "W1\tP2\t12\n";
 
 	public HttpServer service;
-	public File uploads;
+	public File dir, data, uploads;
+	private TemporaryFolder folder = new TemporaryFolder();
 
-	/** Starts the web-service stand-in on a free port of 127.0.0.1 with DATA. */
-	public TestSupport startService(File dir) throws Exception {
-		File data = new File(dir, "data.txt");
+	/** Starts the web-service stand-in on a free port of 127.0.0.1 with DATA, in a folder of its own. */
+	@Override
+	protected void before() throws Throwable {
+		folder.create();
+		dir = folder.getRoot();
+		data = new File(dir, "data.txt");
 		Files.write(data.toPath(), DATA.getBytes(StandardCharsets.UTF_8));
 		uploads = new File(dir, "uploads");
 		service = WebServiceStandIn.start(0, data, uploads);
-		return this;
 	}
 
-	public void stop() {
-		if (service != null)
-			service.stop(0);
+	@Override
+	protected void after() {
+		service.stop(0);
+		folder.delete();
 	}
 
 	public String url() {

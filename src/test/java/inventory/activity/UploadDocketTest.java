@@ -14,11 +14,9 @@ import inventory.model.MSpeedSetting;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,13 +26,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class UploadDocketTest {
 	@Rule
-	public TemporaryFolder dir = new TemporaryFolder();
-	private TestSupport support = new TestSupport();
+	public TestSupport support = new TestSupport();
 	private String first, second, order, allDockets, allOrders;
 
 	@Before
 	public void setUp() throws Exception {
-		support.startService(dir.getRoot());
 		support.signIn();
 		support.download();
 		first = docket("C1", "P1", "2");
@@ -44,11 +40,6 @@ public class UploadDocketTest {
 		allOrders = "[" + order + "] [" + order + "]";
 		assertEquals(allDockets, dockets());
 		assertEquals(allOrders, orders());
-	}
-
-	@After
-	public void tearDown() {
-		support.stop();
 	}
 
 	private static void type(Activity screen, int id, String text) {
