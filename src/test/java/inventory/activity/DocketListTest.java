@@ -1,5 +1,6 @@
 package inventory.activity;
 
+import static inventory.activity.TestSupport.text;
 import static inventory.activity.TestSupport.query;
 import static inventory.activity.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -12,7 +13,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -60,10 +60,6 @@ public class DocketListTest {
 
 	private static View row(DocketList screen, int position) {
 		return list(screen).getAdapter().getView(position, null, list(screen));
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	/** Each row on screen: number, customer and memo. */

@@ -1,5 +1,6 @@
 package inventory.activity;
 
+import static inventory.activity.TestSupport.text;
 import static inventory.activity.TestSupport.query;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -17,7 +18,6 @@ import android.widget.TextView;
 
 import inventory.model.MSpeedSetting;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -45,10 +45,6 @@ public class NewOrderTest {
 	public void setUp() throws Exception {
 		support.signIn();
 		support.download();
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	private static void type(Activity screen, int id, String text) {

@@ -1,5 +1,6 @@
 package inventory.activity;
 
+import static inventory.activity.TestSupport.text;
 import static inventory.activity.TestSupport.query;
 import static inventory.activity.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -57,10 +58,6 @@ public class OrderDetailTest {
 		Bundle extras = new Bundle();
 		extras.putString("DocketID", billNo);
 		detail = TestSupport.launch(DetailOrderList.class, extras);
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	private static void type(Activity screen, int id, String text) {

@@ -1,5 +1,7 @@
 package inventory.activity;
 
+import static inventory.activity.TestSupport.text;
+import static inventory.activity.TestSupport.fling;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,16 +10,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -72,18 +70,6 @@ public class SearchProductTest {
 
 	private static View row(Activity screen, int position) {
 		return list(screen).getAdapter().getView(position, null, list(screen));
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	/** A horizontal swipe from fromX to toX in 20 ms, as the touch screen reports it. */
-	private static void fling(Activity screen, float fromX, float toX) {
-		long t = SystemClock.uptimeMillis();
-		screen.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 300, 0));
-		screen.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 300, 0));
-		screen.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, toX, 300, 0));
 	}
 
 	/** Searches names with 筆 (P2, P3) and opens the detail of row 1. */

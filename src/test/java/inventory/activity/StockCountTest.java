@@ -1,5 +1,6 @@
 package inventory.activity;
 
+import static inventory.activity.TestSupport.text;
 import static inventory.activity.TestSupport.query;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -12,7 +13,6 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import java.util.Arrays;
 
@@ -35,10 +35,6 @@ public class StockCountTest {
 	public void setUp() throws Exception {
 		support.signIn();
 		support.download();
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	private static void select(Activity screen, int spinner, int position) {

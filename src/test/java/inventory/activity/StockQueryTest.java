@@ -1,5 +1,6 @@
 package inventory.activity;
 
+import static inventory.activity.TestSupport.text;
 import static inventory.activity.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import inventory.model.MSpeedSetting;
 
@@ -54,10 +54,6 @@ public class StockQueryTest {
 					+ "/" + text(row, R.id.SearchAmountRowItemQuantity) + "/" + text(row, R.id.SearchAmountRowItemBarCode));
 		}
 		return rows;
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	@Test
