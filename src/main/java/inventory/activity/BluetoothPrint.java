@@ -260,6 +260,7 @@ public class BluetoothPrint extends ConnectionScreen {
 							 // The piece length comes from the decoded 30-byte prefix, so cuts
 							 // fall at about 30 bytes, not 30 characters.
 							 sCut[iAryCount] = sUsing.substring(0, sTempStr.length());
+							 iCutLen = iCutLen + sCut[iAryCount].getBytes().length;
 							 if(sTempStr.length() != sUsing.length())
 							 {
 								 sUsing = sUsing.substring(sTempStr.length(), sUsing.length());
@@ -270,7 +271,6 @@ public class BluetoothPrint extends ConnectionScreen {
 								 iCount = iCount + 50;
 								 sCut[iAryCount] = sUsing;
 							 }
-							 iCutLen = iCutLen + 30;
 						 }
 					}
 					//寫入設定檔

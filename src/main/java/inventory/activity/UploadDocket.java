@@ -166,7 +166,7 @@ public class UploadDocket extends MSpeedActvity {
 								.getAccount(getApplicationContext());
 						String psw = MSpeedSetting
 								.getPassword(getApplicationContext());
-						if (!MSpeedWS.checkPermisson(account, psw, "庫存",
+						if (!MSpeedWS.checkPermisson(account, psw, "單據",
 								getApplicationContext()).equals("true")) {
 							showToast("No authority", Toast.LENGTH_LONG);
 							return;

@@ -39,10 +39,16 @@ public class PrintTest {
 	private File out;
 	private String billNo;
 
-	/** An order for C1 with 2 × 20 of P1 and 3 × 10.5 of P2, open on its detail screen. */
+	/**
+	 * An order for C1 with 2 × 20 of P1, 3 × 10.5 of P2 and 1 × 300 of P4, whose 60-byte name
+	 * mixes ASCII and Chinese, open on its detail screen.
+	 */
 	@Before
 	public void setUp() throws Exception {
 		support.signIn();
+		Files.write(support.data.toPath(), TestSupport.DATA.replace("[comPerson]",
+				"P4\tK2\tBC004\t箱\tA4影印紙八十磅白色五百張裝辦公室用一箱5包\tNTD\t300\n[comPerson]")
+				.getBytes(StandardCharsets.UTF_8));
 		support.download();
 		out = new File(support.dir, "printer.txt");
 		printer = PrinterStandIn.start(0, "CPCL", out);
@@ -52,6 +58,7 @@ public class PrintTest {
 		Activity content = TestSupport.follow(screen);
 		addLine(content, "P1", "20", "2");
 		addLine(content, "P2", "10.5", "3");
+		addLine(content, "P4", "300", "1");
 		billNo = new SimpleDateFormat("yyMMdd").format(new Date()) + "staff001";
 	}
 
@@ -88,10 +95,12 @@ public class PrintTest {
 		waitFor(() -> out.exists() && read(out).contains("PRINT\r\n"));
 		String receipt = read(out);
 		String date = new SimpleDateFormat("yyyyMMdd").format(new Date());
-		assertTrue(receipt, receipt.startsWith("! 0 300 300 750 1\r\n")); // 650 + 50 a row
+		// 650 + 50 a row + 50 for the second line of P4's name
+		assertTrue(receipt, receipt.startsWith("! 0 300 300 850 1\r\n"));
 		for (String line : new String[] { "0 1 50 測試公司", "0 1 200 客戶編號：C1", "0 1 250 客戶名稱：甲商行",
 				"0 1 300 單號：" + billNo, "0 300 300 日期：" + date, "0 30 400 紅茶", "0 415 400 20", "0 475 400 2",
-				"0 575 400 40", "0 30 450 原子筆", "0 415 450 10.5", "0 575 450 31.5", "0 1 500 總數量：5", "0 575 500 總金額：72" })
+				"0 575 400 40", "0 30 450 原子筆", "0 415 450 10.5", "0 575 450 31.5",
+				"0 30 500 A4影印紙八十磅白色五百", "0 30 550 張裝辦公室用一箱5包", "0 575 500 300", "0 1 600 總數量：6", "0 575 600 總金額：372" })
 			assertTrue(line + "\n" + receipt, receipt.contains("T CTUNMK24.CPF " + line + "\r\n"));
 	}
 

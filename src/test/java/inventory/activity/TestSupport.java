@@ -58,7 +58,7 @@ public class TestSupport extends ExternalResource {
 			+ "boss\tboss\tb0ss\t老闆\t\n"
 			+ "staff\tstaff\ts1\t測試員\t客戶,廠商,倉別,產品,員工,庫存,單據,訂購\n"
 			+ "staff\tnobody\tn1\t無權限\t\n"
-			+ "staff\tclerk\tc1\t店員\t客戶\n"
+			+ "staff\tclerk\tc1\t店員\t客戶,庫存\n"
 			+ "[comCustomer]\n"
 			+ "ID\tFlag\tFoundsAttribution\tFullName\tShortName\tTaxNo\tTelephone1\tMobileTel\tFaxNo\tLinkMan\n"
 			+ "C1\t1\t甲\t甲商行\t甲\t11111111\t02-1111\t0911-111\t\t林\n"

@@ -117,8 +117,9 @@ public class UploadDocketTest {
 
 	@Test
 	public void uploadsWithoutPermissionKeepEverything() throws Exception {
-		MSpeedSetting.setAccount(TestSupport.context(), "nobody");
-		MSpeedSetting.setPassword(TestSupport.context(), "n1");
+		// holds the stock-query permission 庫存, not 單據 or 訂購
+		MSpeedSetting.setAccount(TestSupport.context(), "clerk");
+		MSpeedSetting.setPassword(TestSupport.context(), "c1");
 		UploadDocket screen = TestSupport.launch(UploadDocket.class, null);
 		upload(screen, R.id.UploadButton1);
 		assertEquals("No authority", ShadowToast.getTextOfLatestToast());
