@@ -44,13 +44,13 @@ public class BluetoothPrint extends ConnectionScreen {
 	@Override
 	public void performTest() {
 		// Printing runs on a worker thread. A Looper is prepared there because the helper's dialog
-		// calls are made from this thread.
+		// calls are made from this thread; it is quit before loop() so that the thread ends.
 		new Thread(new Runnable() {
 			public void run() {
 				Looper.prepare();
 				sendFile();
-				Looper.loop();
 				Looper.myLooper().quit();
+				Looper.loop();
 			}
 		}).start();
 	}
@@ -90,8 +90,9 @@ public class BluetoothPrint extends ConnectionScreen {
 			helper.showErrorDialogOnGuiThread(e.getMessage());
 		} finally 
 		{
-			// The loading dialog is dismissed on every path, including errors.
+			// The loading dialog is dismissed and the connection closed on every path, including errors.
 			helper.dismissLoadingDialog();
+			try { connection.close(); } catch (ConnectionException e) { }
 		}
 	}
 
@@ -157,6 +158,7 @@ public class BluetoothPrint extends ConnectionScreen {
 				
 			}while (cPm.moveToNext());
 		}
+		cPm.close();
 		
 		// 單號中的單引號需跳脫後才能放進 SQL 字串
 		String sBillNoSql = PrintBillNo == null ? null : PrintBillNo.replace("'", "''");
@@ -176,6 +178,7 @@ public class BluetoothPrint extends ConnectionScreen {
 		sql= "SELECT BillNO,RowNO,ProdID,ProdName,sPrice,sQuantity,PreIndate,ItemRemark "+
 				"FROM ordBillSub WHERE (BillNO = '"+sBillNoSql+"')";
 		
+		c.close();
 		c = dbAdapter.getExcuteSql(sql);
 		int iCount = c.getCount() ;
 		// Label height in dots is 650 for header and footer plus 50 per item row. For example, 3
@@ -231,9 +234,9 @@ public class BluetoothPrint extends ConnectionScreen {
 					int x_total = x;
 					int iCutLen = 0;
 					int iAryCount=0;
-					// sCut holds the printed lines of one product name. Names under 30 bytes use a
-					// single line.
-					String sCut[]=new String[4];
+					// sCut holds the printed lines of one product name, at least one character each.
+					// Names under 30 bytes use a single line.
+					String sCut[]=new String[c.getString(3).length()+1];
 					byte[] vResult = new byte[100];
 					String sUsing ="";
 								
@@ -256,9 +259,10 @@ public class BluetoothPrint extends ConnectionScreen {
 							 {
 								 System.arraycopy (sUsing.getBytes(), 0, vResult, 0, 30);
 							 }						 
-							 String sTempStr = new String(vResult).trim();
-							 // The piece length comes from the decoded 30-byte prefix, so cuts
-							 // fall at about 30 bytes, not 30 characters.
+							 // A character split at byte 30 decodes to U+FFFD and is left for the next piece.
+							 String sTempStr = new String(vResult, 0, 30).replace("\uFFFD", "");
+							 // The piece length comes from the whole characters of the decoded 30-byte
+							 // prefix, so cuts fall at up to 30 bytes, not 30 characters.
 							 sCut[iAryCount] = sUsing.substring(0, sTempStr.length());
 							 iCutLen = iCutLen + sCut[iAryCount].getBytes().length;
 							 if(sTempStr.length() != sUsing.length())

@@ -48,6 +48,7 @@ public class ProductDetailSearchInventory extends MSpeedActvity
 		{
 			Toast.makeText(getApplicationContext(), "無網路連線\n請開啟網路", Toast.LENGTH_SHORT).show();
 			finish();
+			return;
 		}
 		String account = MSpeedSetting.getAccount(getApplicationContext());
 		String psw = MSpeedSetting.getPassword(getApplicationContext());
@@ -56,6 +57,7 @@ public class ProductDetailSearchInventory extends MSpeedActvity
 		{
 			Toast.makeText(getApplicationContext(), "沒有存取權限", Toast.LENGTH_LONG).show();
 			finish();
+			return;
 		}
 		setContentView(R.layout.product_detail_search_inventory);
 		findViews();
@@ -149,7 +151,7 @@ public class ProductDetailSearchInventory extends MSpeedActvity
 				FROM,
 				TO);
 		list.setAdapter(listItemAdapter);
-		// An empty result, including a failed download, ends with this toast.
+		// An empty result ends with this toast.
 		if (list.getCount() == 0)
 		{
 			toast = Toast.makeText(getApplicationContext(), "無搜尋到庫存資料", Toast.LENGTH_LONG);
@@ -166,8 +168,7 @@ public class ProductDetailSearchInventory extends MSpeedActvity
 			new Thread() {
 				@Override public void run()
 				{
-					// Stays empty if the call throws; the handler still receives it and builds an
-					// empty list.
+					// Stays empty if the call fails; then 下載失敗 shows and the list is not built.
 					String result = "";
 					try
 					{
@@ -180,6 +181,16 @@ public class ProductDetailSearchInventory extends MSpeedActvity
 					}
 
 					progressDailog.dismiss();
+					if (result.equals(""))
+					{
+						runOnUiThread(new Runnable() {
+							@Override public void run()
+							{
+								Toast.makeText(getApplicationContext(), "下載失敗", Toast.LENGTH_LONG).show();
+							}
+						});
+						return;
+					}
 					toast.show();
 					Message msg = new Message();
 					msg.what = DOWNLOAD_SUCCESS;

@@ -280,8 +280,7 @@ public class SearchInventory extends MSpeedActvity {
 			// The web service call runs off the main thread; the result returns through handler.
 			new Thread() {
 				public void run() {
-					// Stays empty if the call throws. A message is still sent, so the list is
-					// always rebuilt.
+					// Stays empty if the call fails; then 下載失敗 shows and the list is left as it is.
 					String result = "";
 					try {
 
@@ -298,6 +297,15 @@ public class SearchInventory extends MSpeedActvity {
 					}
 
 					progressDailog.dismiss();
+					if (result.equals("")) {
+						runOnUiThread(new Runnable() {
+							public void run() {
+								Toast.makeText(getApplicationContext(), "下載失敗",
+										Toast.LENGTH_LONG).show();
+							}
+						});
+						return;
+					}
 					toast.show();
 					Message msg = new Message();
 					msg.what = DOWNLOAD_SUCCESS;

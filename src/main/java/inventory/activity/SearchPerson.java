@@ -135,13 +135,13 @@ public class SearchPerson extends MSpeedActvity implements
 		database.open();
 		Cursor c = database.getExcuteSql(sql);
 		setPersonListAdapter(c);
-		c.close();
-		database.close();
 
 		if (c.getCount() <= 0) {
 			Toast.makeText(getApplicationContext(), "無任何搜尋結果",
 					Toast.LENGTH_LONG).show();
 		}
+		c.close();
+		database.close();
 	}
 
 	View.OnKeyListener keyLis = new View.OnKeyListener() {

@@ -49,6 +49,7 @@ public class Setting extends MSpeedActvity{
 		String settingWebServiceURL =  MSpeedSetting.getWSURL(getApplicationContext());
 		if(settingWebServiceURL.equals("")){//若從來沒設定過web service url，使用預設url
 			MSpeedSetting.setWSURL(getApplicationContext(), INITIAL_WS_URL);
+			settingWebServiceURL = INITIAL_WS_URL;
 		}
 		webServiceURLEdit.setText(settingWebServiceURL);
 		String deviceID=MSpeedSetting.getIMEI(getApplicationContext());
@@ -113,6 +114,8 @@ public class Setting extends MSpeedActvity{
 								}
 							}catch(Exception e){
 								e.printStackTrace();
+								showToast("下載失敗");
+								return;
 							}finally{
 								progressDailog.dismiss();//取消下載資料中提示訊息
 							}
@@ -155,6 +158,8 @@ public class Setting extends MSpeedActvity{
 								}
 							}catch(Exception e){
 								e.printStackTrace();
+								showToast("下載失敗");
+								return;
 							}finally{
 								progressDailog.dismiss();//取消下載資料中提示訊息
 							}
@@ -186,6 +191,7 @@ public class Setting extends MSpeedActvity{
 								if(resultData=="")
 								{
 									showToast("下載失敗");
+									return;
 								}
 								else
 								{
@@ -199,6 +205,8 @@ public class Setting extends MSpeedActvity{
 								}
 							}catch(Exception e){
 								e.printStackTrace();
+								showToast("下載失敗");
+								return;
 							}finally{
 								progressDailog.dismiss();//取消下載資料中提示訊息
 							}
@@ -229,6 +237,7 @@ public class Setting extends MSpeedActvity{
 							if(resultData=="")
 							{
 								showToast("下載失敗");
+								return;
 							}
 							else
 							{
@@ -244,6 +253,7 @@ public class Setting extends MSpeedActvity{
 							if(resultData=="")
 							{
 								showToast("下載失敗");
+								return;
 							}
 							else
 							{
@@ -257,6 +267,8 @@ public class Setting extends MSpeedActvity{
 							}
 						}catch(Exception e){
 							e.printStackTrace();
+							showToast("下載失敗");
+							return;
 						}finally{
 							progressDailog.dismiss();//取消下載資料中提示訊息
 						}
@@ -288,6 +300,7 @@ public class Setting extends MSpeedActvity{
 							if(resultData=="")
 							{
 								showToast("下載失敗");
+								return;
 							}
 							else
 							{
@@ -301,6 +314,8 @@ public class Setting extends MSpeedActvity{
 							}
 						}catch(Exception e){
 							e.printStackTrace();
+							showToast("下載失敗");
+							return;
 						}finally{
 							progressDailog.dismiss();//取消下載資料中提示訊息
 						}
@@ -369,6 +384,7 @@ public class Setting extends MSpeedActvity{
 							if(resultData=="")
 							{
 								showToast("下載失敗");
+								return;
 							}
 							else
 							{
@@ -382,6 +398,8 @@ public class Setting extends MSpeedActvity{
 							}
 						}catch(Exception e){
 							e.printStackTrace();
+							showToast("下載失敗");
+							return;
 						}finally{
 							progressDailog.dismiss();//取消下載資料中提示訊息
 						}

@@ -40,14 +40,14 @@ public class PrintTest {
 	private String billNo;
 
 	/**
-	 * An order for C1 with 2 × 20 of P1, 3 × 10.5 of P2 and 1 × 300 of P4, whose 60-byte name
+	 * An order for C1 with 2 × 20 of P1, 3 × 10.5 of P2 and 1 × 300 of P4, whose 126-byte name
 	 * mixes ASCII and Chinese, open on its detail screen.
 	 */
 	@Before
 	public void setUp() throws Exception {
 		support.signIn();
 		Files.write(support.data.toPath(), TestSupport.DATA.replace("[comPerson]",
-				"P4\tK2\tBC004\t箱\tA4影印紙八十磅白色五百張裝辦公室用一箱5包\tNTD\t300\n[comPerson]")
+				"P4\tK2\tBC004\t箱\tA4影印紙八十磅白色五百張裝辦公室用一箱5包，適用雷射與噴墨印表機及一般影印機，台灣製造\tNTD\t300\n[comPerson]")
 				.getBytes(StandardCharsets.UTF_8));
 		support.download();
 		out = new File(support.dir, "printer.txt");
@@ -95,13 +95,16 @@ public class PrintTest {
 		waitFor(() -> out.exists() && read(out).contains("PRINT\r\n"));
 		String receipt = read(out);
 		String date = new SimpleDateFormat("yyyyMMdd").format(new Date());
-		// 650 + 50 a row + 50 for the second line of P4's name
-		assertTrue(receipt, receipt.startsWith("! 0 300 300 850 1\r\n"));
+		// 650 + 50 a row + 50 for each further line of P4's name, which is cut at whole characters
+		assertTrue(receipt, receipt.startsWith("! 0 300 300 1000 1\r\n"));
 		for (String line : new String[] { "0 1 50 測試公司", "0 1 200 客戶編號：C1", "0 1 250 客戶名稱：甲商行",
 				"0 1 300 單號：" + billNo, "0 300 300 日期：" + date, "0 30 400 紅茶", "0 415 400 20", "0 475 400 2",
 				"0 575 400 40", "0 30 450 原子筆", "0 415 450 10.5", "0 575 450 31.5",
-				"0 30 500 A4影印紙八十磅白色五百", "0 30 550 張裝辦公室用一箱5包", "0 575 500 300", "0 1 600 總數量：6", "0 575 600 總金額：372" })
+				"0 30 500 A4影印紙八十磅白色五", "0 30 550 百張裝辦公室用一箱5", "0 30 600 包，適用雷射與噴墨印",
+				"0 30 650 表機及一般影印機，台", "0 30 700 灣製造", "0 575 500 300", "0 1 750 總數量：6", "0 575 750 總金額：372" })
 			assertTrue(line + "\n" + receipt, receipt.contains("T CTUNMK24.CPF " + line + "\r\n"));
+		// and the print thread ends
+		TestSupport.waitForThreads(BluetoothPrint.class);
 	}
 
 	@Test

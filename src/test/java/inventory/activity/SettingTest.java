@@ -3,6 +3,7 @@ package inventory.activity;
 import static inventory.activity.TestSupport.query;
 import static inventory.activity.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
@@ -48,6 +49,16 @@ public class SettingTest {
 		download(setting, R.id.CompanyDownloadButton, "SELECT ParamValue FROM comParams WHERE ParamName = 'CompName'", "測試公司");
 		assertTrue(ShadowToast.showedToast("下載成功"));
 		assertEquals("機碼：DEVICE01", ((android.widget.TextView) setting.findViewById(R.id.SettingIMIE)).getText().toString());
+	}
+
+	@Test
+	public void failedDownloadIsNotReportedComplete() throws Exception {
+		Setting setting = TestSupport.launch(Setting.class, null);
+		MSpeedSetting.setWSURL(setting, "http://127.0.0.1:1/MSpeedServices/MyProcessService.svc/basic");
+		setting.findViewById(R.id.CompanyDownloadButton).performClick();
+		waitFor(() -> ShadowToast.showedToast("下載失敗"));
+		TestSupport.waitForThreads(Setting.class);
+		assertFalse(ShadowToast.showedToast("參數資料下載完成"));
 	}
 
 	@Test

@@ -3,6 +3,8 @@ package inventory.activity;
 import static inventory.activity.TestSupport.text;
 import static inventory.activity.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,7 +69,7 @@ public class StockQueryTest {
 	}
 
 	@Test
-	public void emptyBarcodeOrNoStock() throws Exception {
+	public void emptyBarcodeNoStockOrFailedCall() throws Exception {
 		SearchInventory screen = TestSupport.launch(SearchInventory.class, null);
 		screen.findViewById(R.id.EnterButton).performClick();
 		assertEquals("請輸入條碼", ShadowToast.getTextOfLatestToast());
@@ -75,6 +77,15 @@ public class StockQueryTest {
 		screen.findViewById(R.id.EnterButton).performClick();
 		assertEquals(Arrays.asList(), rows(screen, null));
 		assertEquals("無搜尋到庫存資料", ShadowToast.getTextOfLatestToast());
+
+		// a call that fails is reported, not shown as a download without stock
+		ShadowToast.reset();
+		MSpeedSetting.setWSURL(screen, "http://127.0.0.1:1/MSpeedServices/MyProcessService.svc/basic");
+		((EditText) screen.findViewById(R.id.SearchInventoryBarCodeEditText)).setText("BC001");
+		screen.findViewById(R.id.EnterButton).performClick();
+		waitFor(() -> ShadowToast.showedToast("下載失敗"));
+		TestSupport.waitForThreads(SearchInventory.class);
+		assertFalse(ShadowToast.showedToast("庫存資料下載完成"));
 	}
 
 	@Test
@@ -121,5 +132,13 @@ public class StockQueryTest {
 		MSpeedSetting.setPassword(TestSupport.context(), "n1");
 		assertTrue(TestSupport.launch(SearchInventory.class, null).isFinishing());
 		assertEquals("No authority", ShadowToast.getTextOfLatestToast());
+
+		// nor does the stock of one product download
+		Bundle extras = new Bundle();
+		extras.putString(ProductDetailSearchInventory.PRODUCT_ID, "P1");
+		Activity stock = TestSupport.launch(ProductDetailSearchInventory.class, extras);
+		assertTrue(stock.isFinishing());
+		assertEquals("沒有存取權限", ShadowToast.getTextOfLatestToast());
+		assertNull(stock.findViewById(R.id.SearchInventoryListView));
 	}
 }

@@ -33,6 +33,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -183,6 +184,12 @@ public class TestSupport extends ExternalResource {
 			Thread.sleep(20);
 		}
 		fail("timed out");
+	}
+
+	/** Waits until no thread runs code of the screen's inner classes, as its worker threads end. */
+	public static void waitForThreads(Class<?> screen) throws Exception {
+		waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
+				.anyMatch(f -> f.getClassName().startsWith(screen.getName() + "$"))));
 	}
 
 	/** Clicks a button (AlertDialog.BUTTON_POSITIVE or _NEGATIVE) of the dialog showing last. */
