@@ -452,6 +452,9 @@ public class DetailOrderList extends MSpeedActvity {
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message msg = handler.obtainMessage(1);
+					msg.getData().putString("result", "上傳失敗");
+					handler.sendMessage(msg);
 				}finally{
 					//若訂單上傳成功則關閉此頁
 					progressDailog.dismiss();
@@ -572,7 +575,7 @@ public class DetailOrderList extends MSpeedActvity {
 					// single quotes in the memo are doubled so the SQL literal stays intact
 					String sql = "UPDATE ordBillSub SET sPrice = "+newPrice+","
 							   + "sQuantity = "+newQuantity +","
-							   + "PreIndate="+newPreIndate+","
+							   + "PreIndate="+sqlLiteral(newPreIndate)+","
 					           + "ItemRemark = '"+memo.replace("'", "''")+"'"
 					           + " WHERE RowNO="+sqlLiteral(rowNO)+" "
 					           + "AND BillNO ="+sqlLiteral(billNO);

@@ -285,6 +285,8 @@ public class NewOrder extends MSpeedActvity {
 				if (Integer.parseInt(SerialNO) > 999) {
 					Toast.makeText(getApplicationContext(), "已超過999筆單據",
 							Toast.LENGTH_LONG).show();
+					billNOCosor.close();
+					database.close();
 					return;
 				}
 
@@ -413,7 +415,7 @@ public class NewOrder extends MSpeedActvity {
 
 			} catch (Exception e) {
 				// On failure, result stays an empty string and is still handed to the transform
-				// below; the completion toast is shown either way.
+				// below, which then changes nothing; the failure toast is shown instead.
 				e.printStackTrace();
 			} // 向Server取得更新資料
 
@@ -422,6 +424,9 @@ public class NewOrder extends MSpeedActvity {
 			MyDBandXMLTransform.UpdateXMLToDataBase(result, "comCustomer",
 					this.getApplicationContext());
 			progressDailog.dismiss();
+			if (result.equals(""))
+				toast = Toast.makeText(getApplicationContext(), "下載失敗",
+						Toast.LENGTH_LONG);
 			toast.show();
 			setDetailPanelByID(CustomerID);
 

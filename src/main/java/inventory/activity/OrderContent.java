@@ -405,6 +405,7 @@ public class OrderContent extends MSpeedActvity {
 		if (cursor.moveToFirst()) {
 			inputProdID = cursor.getString(0);
 		}
+		cursor.close();
 		database.close();
 
 		if (orderQuantity.getText().toString().length() == 0) {

@@ -191,9 +191,12 @@ public class OrderList extends MSpeedActvity
 					}
 					catch (Exception e)
 					{
-						// On an exception no message reaches the handler, so there is no toast or
-						// refresh; finally still dismisses the dialog.
+						// An exception is reported as a failed upload; finally still dismisses the
+						// dialog.
 						e.printStackTrace();
+						Message msg = handler.obtainMessage(1);
+						msg.getData().putString("result", "上傳失敗");
+						handler.sendMessage(msg);
 					}
 					finally
 					{

@@ -360,7 +360,7 @@ public class DBAdapter {
 	public long orderDataInsertTitle(String ORDER_ID, Integer Count,
 			String BarCode) {
 		String ProdName = "";
-		int productPrice = 0;
+		String productPrice = "0";
 		String productID = "";
 		String sql = "SELECT comProduct.ProdName,comProduct.SuggestPrice,comProduct.ProdID FROM comProduct WHERE comProduct.BarCodeID ="
 				+ DatabaseUtils.sqlEscapeString(String.valueOf(BarCode));
@@ -369,21 +369,27 @@ public class DBAdapter {
 		Cursor c = this.getExcuteSql(sql);
 		if (c.moveToFirst()) {
 			ProdName = c.getString(0);
-			// The price text must be a whole number; Integer.parseInt throws on null or on text
-			// such as "12.5".
-			productPrice = Integer.parseInt(c.getString(1));
+			// The price is kept as its text, as sPrice is, so "12.5" stays 12.5.
+			productPrice = c.getString(1);
 			productID = c.getString(2);
 		} else {
 			ProdName = BarCode;
 		}
 		// The lookup cursor is closed before the insert.
 		c.close();
+		// 明細列號接在該單最後一列之後
+		Cursor r = db.rawQuery("SELECT IFNULL(MAX(RowNO), 0) + 1 FROM ordBillSub WHERE BillNO = ?",
+				new String[] { ORDER_ID });
+		r.moveToFirst();
 		ContentValues initialValues = new ContentValues();
-		initialValues.put("ORDER_ID", ORDER_ID);
+		initialValues.put("Flag", MSpeedOrder.ORDER_FLAG);
+		initialValues.put("BillNO", ORDER_ID);
+		initialValues.put("RowNO", r.getInt(0));
+		r.close();
 		initialValues.put("ProdName", ProdName);
-		initialValues.put("Count", Count);
+		initialValues.put("sQuantity", Count);
 		initialValues.put("ProdID", productID);
-		initialValues.put("SuggestPrice", productPrice);
+		initialValues.put("sPrice", productPrice);
 		return db.insert(ORDER_DATA_TABLE, null, initialValues);
 	}
 
@@ -393,8 +399,8 @@ public class DBAdapter {
 	public long orderDataUpdateTitle(String ORDER_ID, String ProdID,
 			Integer Count) {
 		ContentValues initialValues = new ContentValues();
-		initialValues.put("Count", Count);
-		return db.update(ORDER_DATA_TABLE, initialValues, "ORDER_ID = "
+		initialValues.put("sQuantity", Count);
+		return db.update(ORDER_DATA_TABLE, initialValues, "BillNO = "
 				+ DatabaseUtils.sqlEscapeString(String.valueOf(ORDER_ID)) + " AND ProdID = "
 				+ DatabaseUtils.sqlEscapeString(String.valueOf(ProdID)), null);
 	}

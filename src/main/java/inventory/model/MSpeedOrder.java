@@ -31,11 +31,15 @@ public class MSpeedOrder {
 		// 商品代號為空
 		else if (inputProdID.length() == 0)
 			return false;
-		// 數量小於等於0
-		else if (!(Double.parseDouble(inputQuantity) > 0))
+		// 數量小於等於0，或數量、價格不是數字
+		try {
+			if (!(Double.parseDouble(inputQuantity) > 0))
+				return false;
+			else if (!(Double.parseDouble(inputPrice) >= 0))
+				return false;
+		} catch (NumberFormatException e) {
 			return false;
-		else if (!(Double.parseDouble(inputPrice) >= 0))
-			return false;
+		}
 
 		return true;
 

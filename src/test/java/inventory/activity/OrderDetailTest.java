@@ -121,12 +121,17 @@ public class OrderDetailTest {
 			assertEquals(r[2], ShadowToast.getTextOfLatestToast());
 		}
 		assertEquals("2|P2|10|3|" + today + "|", lines().get(1));
+		// an emptied date is saved empty
+		dialog = edit(1, "12", "5");
+		field(dialog, R.id.EditOrderPreIndate).setText("");
+		click(dialog, AlertDialog.BUTTON_POSITIVE);
+		assertEquals("2|P2|12|5||", lines().get(1));
 
 		TestSupport.longPressMenu(detail, list(), 0, 3);
 		assertEquals("已清除", ShadowToast.getTextOfLatestToast());
-		assertEquals(Arrays.asList("2|P2|10|3|" + today + "|"), lines());
+		assertEquals(Arrays.asList("2|P2|12|5||"), lines());
 		assertEquals(1, list().getAdapter().getCount());
-		assertEquals("30", text(detail, R.id.DocketContentAllAmount));
+		assertEquals("60", text(detail, R.id.DocketContentAllAmount));
 	}
 
 	@Test
