@@ -248,6 +248,9 @@ public class DetailDocketList extends Activity {
 						}
 					} catch (Exception ex) {
 						ex.printStackTrace();
+						Message msg = handler.obtainMessage(UPLOAD_DOCKET);
+						msg.getData().putString("result", "上傳失敗");
+						handler.sendMessage(msg);
 					} finally {
 						progressDailog.dismiss();
 						if (isUploadSuccess) {

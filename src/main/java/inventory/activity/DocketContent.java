@@ -269,7 +269,7 @@ public class DocketContent extends MSpeedActvity {
 				//先用編號取名稱, 找不到再用條碼取
 				String getColumnSql = 
 					"SELECT comProduct.ProdName,comProduct.ProdID,comProduct.BarCodeID FROM comProduct "+
-					               "WHERE UPPER(ProdID) ='"+docketcontentcondition.getText().toString().replace("'", "''")+"'";
+					               "WHERE UPPER(ProdID) ='"+docketcontentcondition.getText().toString().toUpperCase().replace("'", "''")+"'";
 				Cursor nameCursor =database.getExcuteSql(getColumnSql);
 				
 				String barcode = ""; //barcode從comProduct來
@@ -282,7 +282,7 @@ public class DocketContent extends MSpeedActvity {
 				else {
 					String getColumnSql2 =
 						"SELECT comProduct.ProdName,comProduct.ProdID,comProduct.BarCodeID FROM comProduct "+
-						               "WHERE UPPER(BarCodeID) ='"+docketcontentcondition.getText().toString().replace("'", "''")+"'";
+						               "WHERE UPPER(BarCodeID) ='"+docketcontentcondition.getText().toString().toUpperCase().replace("'", "''")+"'";
 					Cursor BarcodeCursor =database.getExcuteSql(getColumnSql2);
 					if (BarcodeCursor.moveToFirst()) {
 						 productName = BarcodeCursor.getString(0); 
@@ -294,6 +294,7 @@ public class DocketContent extends MSpeedActvity {
 						// barcode and an empty product id and name.
 						barcode = docketcontentcondition.getText().toString();
 					}
+					BarcodeCursor.close();
 				}
 					
 							

@@ -202,6 +202,9 @@ public class DocketList extends MSpeedActvity
 			        	 
 					}catch(Exception e){
 						e.printStackTrace();
+						Message msg = handler.obtainMessage(UPLOAD_DOCKET);
+						msg.getData().putString("result", "上傳失敗");
+						handler.sendMessage(msg);
 					}finally{
 						progressDailog.dismiss();
 					}

@@ -398,7 +398,7 @@ public class OrderContent extends MSpeedActvity {
 		DBAdapter database = new DBAdapter(getApplicationContext());
 		// escape single quotes so the input stays inside the SQL literal
 		String transql = "SELECT ProdID FROM comProduct WHERE UPPER(BarCodeID) ='"
-				+ inputProdID.replace("'", "''") + "'";
+				+ inputProdID.toUpperCase().replace("'", "''") + "'";
 
 		database.open();
 		Cursor cursor = database.getExcuteSql(transql);

@@ -122,6 +122,7 @@ public class UploadDocket extends MSpeedActvity {
 						database.close();
 					} catch (Exception e) {
 						e.printStackTrace();
+						showToast("上傳失敗", Toast.LENGTH_SHORT);
 					} finally {
 						// The dialog also closes when the upload throws or has no authority.
 						progressDailog.dismiss();
@@ -203,6 +204,7 @@ public class UploadDocket extends MSpeedActvity {
 						database.close();
 					} catch (Exception e) {
 						e.printStackTrace();
+						showToast("上傳失敗", Toast.LENGTH_SHORT);
 					} finally {
 						progressDailog.dismiss();
 					}

@@ -72,6 +72,11 @@ public class DocketCheckBoxAdapter extends BaseAdapter {
 
 	public void removeItem(int position) {
 		mAppList.remove(position);
+		// 勾選跟著列走：移除該列的勾選，之後各列的勾選前移一位
+		state.remove(position);
+		for (int i = position + 1; i <= mAppList.size(); i++)
+			if (state.remove(i) != null)
+				state.put(i - 1, true);
 		this.notifyDataSetChanged();
 	}
 

@@ -147,13 +147,16 @@ public class OrderDetailTest {
 		type(content, R.id.DocketContentAmount, "1");
 		content.findViewById(R.id.EnterButton).performClick();
 		assertEquals("3|P3|45|1|" + today + "|", lines().get(2));
+		// a barcode typed in lower case
+		addLine(content, "bc002", "10", "1");
+		assertEquals("4|P2|10|1|" + today + "|", lines().get(3));
 
 		content.onBackPressed();
 		TestSupport.clickDialog(AlertDialog.BUTTON_POSITIVE);
 		detail = (DetailOrderList) TestSupport.follow(content);
-		assertEquals(3, list().getAdapter().getCount());
-		assertEquals("6", text(detail, R.id.DocketContentAllType));
-		assertEquals("115", text(detail, R.id.DocketContentAllAmount));
+		assertEquals(4, list().getAdapter().getCount());
+		assertEquals("7", text(detail, R.id.DocketContentAllType));
+		assertEquals("125", text(detail, R.id.DocketContentAllAmount));
 	}
 
 	@Test

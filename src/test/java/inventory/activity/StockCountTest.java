@@ -147,10 +147,11 @@ public class StockCountTest {
 		EditText amount = (EditText) count.findViewById(R.id.DocketContentAmount);
 		amount.setText("1.23456");
 		assertEquals("1.234", amount.getText().toString());
-		((EditText) count.findViewById(R.id.DocketContentCondition)).setText("P1");
+		// ids and barcodes are typed in either case
+		((EditText) count.findViewById(R.id.DocketContentCondition)).setText("p1");
 		count.findViewById(R.id.EnterButton).performClick();
 		// the same product again, by its barcode: one line, summed
-		enter(count, "BC001", "2");
+		enter(count, "bc001", "2");
 		// an unknown code is kept as a barcode
 		enter(count, "ZZ9", "1");
 		assertEquals("1 P1 BC001 紅茶 3.234, 2  ZZ9  1", lines(docket));
