@@ -69,6 +69,7 @@ public class SearchInventory extends MSpeedActvity {
 		if (MyNetworkHandler.TestNetWork(this) == false) {
 			Toast.makeText(getApplicationContext(), "無網路連線\n請開啟網路", 0).show();
 			finish();
+			return;
 		}
 
 		// 檢查是否有權限
@@ -82,6 +83,7 @@ public class SearchInventory extends MSpeedActvity {
 			Toast.makeText(getApplicationContext(), "No authority",
 					Toast.LENGTH_LONG).show();
 			finish();
+			return;
 		}
 
 		setContentView(R.layout.search_inventory);
