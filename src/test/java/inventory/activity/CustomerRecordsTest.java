@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 17: customer and address records through DBAdapter. */
+/** Customer and address records through DBAdapter. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerRecordsTest {
 	private DBAdapter db;

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: the detail list of one docket. */
+/** The detail list of one docket. */
 @RunWith(RobolectricTestRunner.class)
 public class DocketDetailTest {
 	@Rule

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: the list of dockets. */
+/** The list of dockets. */
 @RunWith(RobolectricTestRunner.class)
 public class DocketListTest {
 	@Rule

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: first-start setup. */
+/** First-start setup. */
 @RunWith(RobolectricTestRunner.class)
 public class InitialSettingTest {
 	@Rule

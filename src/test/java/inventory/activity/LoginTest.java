@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: start, logo and sign-in. */
+/** Start, logo and sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

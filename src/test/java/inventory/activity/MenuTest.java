@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: main menu and logout. */
+/** Main menu and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: new order, its customer, number, lines and totals. */
+/** New order, its customer, number, lines and totals. */
 @RunWith(RobolectricTestRunner.class)
 public class NewOrderTest {
 	@Rule

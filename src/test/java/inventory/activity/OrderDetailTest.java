@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: an order's detail screen. */
+/** An order's detail screen. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderDetailTest {
 	@Rule

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: the order list, its long-press menu and the checked orders. */
+/** The order list, its long-press menu and the checked orders. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderListTest {
 	private static final String ORDERS = "SELECT BillNO FROM ordBillMain ORDER BY 1";

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.PrinterStandIn;
 
-/** Job 16: the order receipt on the Zebra printer. */
+/** The order receipt on the Zebra printer. */
 @RunWith(RobolectricTestRunner.class)
 public class PrintTest {
 	@Rule

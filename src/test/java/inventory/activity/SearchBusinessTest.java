@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: customer and vendor search and detail. */
+/** Customer and vendor search and detail. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchBusinessTest {
 	@Rule

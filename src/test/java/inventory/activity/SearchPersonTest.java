@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: staff search. */
+/** Staff search. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchPersonTest {
 	@Rule

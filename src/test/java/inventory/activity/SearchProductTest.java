@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: product search and detail. */
+/** Product search and detail. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchProductTest {
 	@Rule

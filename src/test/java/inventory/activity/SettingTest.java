@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: master data and settings. */
+/** Master data and settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
 	@Rule

@@ -32,7 +32,7 @@ import standin.WebServiceStandIn;
 /**
  * The start, with Robolectric as the app's host: starts the web-service stand-in on this machine,
  * launches the manifest's launcher activity, lets the logo screen time out and prints the screen
- * that then shows. Not a test of a job.
+ * that then shows. Not a test.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {

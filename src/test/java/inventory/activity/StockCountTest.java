@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: a stock count, from NewDocket to the items and totals of DocketContent. */
+/** A stock count, from NewDocket to the items and totals of DocketContent. */
 @RunWith(RobolectricTestRunner.class)
 public class StockCountTest {
 	@Rule

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15: stock query. */
+/** Stock query. */
 @RunWith(RobolectricTestRunner.class)
 public class StockQueryTest {
 	@Rule

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import standin.WebServiceStandIn;
 
 /**
- * Shared by the job tests, as a rule: the web-service stand-in with test data of its own, the app's
+ * Shared by the tests, as a rule: the web-service stand-in with test data of its own, the app's
  * settings pointed at it, screens launched and followed as the app starts them, and waits for
  * the app's worker threads.
  */

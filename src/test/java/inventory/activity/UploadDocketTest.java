@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: uploading and clearing all dockets and all orders. */
+/** Uploading and clearing all dockets and all orders. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadDocketTest {
 	@Rule
