@@ -340,8 +340,7 @@ public class DetailOrderList extends MSpeedActvity {
     		switch(msg.what){
             case 1:
                 String result = msg.getData().getString("result");
-                // A duration of 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(getApplicationContext(), result,0).show();
+                Toast.makeText(getApplicationContext(), result,Toast.LENGTH_SHORT).show();
                 setAdapters();
                 break;
             }

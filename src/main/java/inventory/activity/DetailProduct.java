@@ -130,9 +130,8 @@ public class DetailProduct extends MSpeedActvity {
 				// At either end of the list, only a toast is shown and position stays unchanged.
 				if (position == list.size() - 1) {
 					
-					// Duration 1 is the value of Toast.LENGTH_LONG.
 					Toast.makeText(DetailProduct.this.getApplicationContext(),
-							FINAL_RECORD, 1).show();
+							FINAL_RECORD, Toast.LENGTH_LONG).show();
 				} else {
 					++position;
 					setDetails();
@@ -141,7 +140,7 @@ public class DetailProduct extends MSpeedActvity {
 					&& Math.abs(velocityX) > 100) {
 				if (position == 0) {
 					Toast.makeText(DetailProduct.this.getApplicationContext(),
-							FIRST_RECORD, 1).show();
+							FIRST_RECORD, Toast.LENGTH_LONG).show();
 				} else {
 					--position;
 					setDetails();

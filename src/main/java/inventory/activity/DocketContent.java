@@ -388,21 +388,20 @@ public class DocketContent extends MSpeedActvity {
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
 			boolean flag = true;
 			if (v == docketcontentcondition) {
-				// Action 0 is ACTION_DOWN and 1 is ACTION_UP. Enter down keeps focus on the
-				// condition field, and Enter up moves it to the amount, so one Enter press
-				// advances one field.
-				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == 0) {
+				// Enter down keeps focus on the condition field, and Enter up moves it to the
+				// amount, so one Enter press advances one field.
+				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 					sFocus = "condition";
 					docketcontentcondition.requestFocus();
 				} else if (keyCode == KeyEvent.KEYCODE_ENTER
-						&& event.getAction() == 1) {
+						&& event.getAction() == KeyEvent.ACTION_UP) {
 					docketcontentamount.requestFocus();
 					sFocus = "amount";
 				} else
 					flag = false;
 			} else if (v == docketcontentamount) {
 				// Enter down in the amount field saves the entry, the same as the enter button.
-				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == 0) {
+				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 					insertDocketDetail();
 				} else
 					flag = false;

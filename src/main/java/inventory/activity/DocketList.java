@@ -240,7 +240,7 @@ public class DocketList extends MSpeedActvity
 		        		database.ExcuteSql("DELETE FROM DocketData WHERE DocketID='" +  OrderBillNO + "'");
 		 		    }
    		    }else{
-   		    	Toast.makeText(getApplicationContext(), "沒有任何要刪除的資料" , 1).show();
+   		    	Toast.makeText(getApplicationContext(), "沒有任何要刪除的資料" , Toast.LENGTH_LONG).show();
    		    }
 			
 			database.close();
@@ -483,8 +483,7 @@ public class DocketList extends MSpeedActvity
 			switch(msg.what){
 			case UPLOAD_DOCKET:
 				String result=msg.getData().getString("result");
-				// 0 is Toast.LENGTH_SHORT. The delete-dialog toast uses 1, which is LENGTH_LONG.
-				Toast.makeText(getApplicationContext(), result, 0).show();
+				Toast.makeText(getApplicationContext(), result, Toast.LENGTH_SHORT).show();
 				setAdapters();
 				break;
 			}

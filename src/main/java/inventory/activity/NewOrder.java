@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import inventory.model.DBAdapter;
 import inventory.model.MSpeedActvity;
+import inventory.model.MSpeedOrder;
 import inventory.model.MSpeedSetting;
 import inventory.model.MSpeedWS;
 
@@ -249,7 +250,7 @@ public class NewOrder extends MSpeedActvity {
 			String day = format(calendar.get(Calendar.DAY_OF_MONTH));
 			String hour = format(calendar.get(Calendar.HOUR_OF_DAY));
 			String minute = format(calendar.get(Calendar.MINUTE));
-			String Flag = "2";
+			String Flag = MSpeedOrder.ORDER_FLAG;
 			String SalesMan = MSpeedSetting.getAccount(getApplicationContext());
 			String BillDate = year + month + day;
 			String BillTime = hour + ":" + minute;

@@ -45,8 +45,8 @@ public class OrderList extends MSpeedActvity
 	protected static final int DELETE = Menu.FIRST + 1;
 	protected static final String DELETE_DOCKET_TEXT = "刪除單據";
 	/**
-	 * Handler message code; it shares Menu.FIRST (1) with EDIT but is only compared against
-	 * msg.what. The upload worker sets what = 1 to match it.
+	 * Handler message code; it shares Menu.FIRST with EDIT but is only compared against
+	 * msg.what.
 	 */
 	private static final int UPLOAD_ORDER = Menu.FIRST;
 	/**
@@ -88,7 +88,7 @@ public class OrderList extends MSpeedActvity
 					try
 					{
 						Message msg = new Message();
-						msg.what = 1;
+						msg.what = UPLOAD_ORDER;
 						Bundle bundle = new Bundle();
 						String account = MSpeedSetting.getAccount(getApplicationContext());
 						String psw = MSpeedSetting.getPassword(getApplicationContext());
@@ -194,7 +194,7 @@ public class OrderList extends MSpeedActvity
 						// An exception is reported as a failed upload; finally still dismisses the
 						// dialog.
 						e.printStackTrace();
-						Message msg = handler.obtainMessage(1);
+						Message msg = handler.obtainMessage(UPLOAD_ORDER);
 						msg.getData().putString("result", "上傳失敗");
 						handler.sendMessage(msg);
 					}

@@ -67,7 +67,7 @@ public class SearchInventory extends MSpeedActvity {
 		handler = new MyHandler();
 
 		if (MyNetworkHandler.TestNetWork(this) == false) {
-			Toast.makeText(getApplicationContext(), "無網路連線\n請開啟網路", 0).show();
+			Toast.makeText(getApplicationContext(), "無網路連線\n請開啟網路", Toast.LENGTH_SHORT).show();
 			finish();
 			return;
 		}
@@ -260,7 +260,7 @@ public class SearchInventory extends MSpeedActvity {
 
 		// Zero rows shows the empty view plus this toast.
 		if (list.getCount() == 0) {
-			toast = Toast.makeText(getApplicationContext(), "無搜尋到庫存資料", 1);
+			toast = Toast.makeText(getApplicationContext(), "無搜尋到庫存資料", Toast.LENGTH_LONG);
 			toast.show();
 		}
 
@@ -318,7 +318,7 @@ public class SearchInventory extends MSpeedActvity {
 				}
 			}.start();
 		} else {
-			Toast.makeText(getApplicationContext(), "請輸入條碼", 0).show();
+			Toast.makeText(getApplicationContext(), "請輸入條碼", Toast.LENGTH_SHORT).show();
 		}
 	}
 
