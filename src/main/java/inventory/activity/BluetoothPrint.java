@@ -184,7 +184,6 @@ public class BluetoothPrint extends ConnectionScreen {
 		// Label height in dots is 650 for header and footer plus 50 per item row. For example, 3
 		// rows give 800. Each extra wrapped name line adds 50 more.
 		iCount = (iCount*50)+650;
-		String sPaper = String.valueOf(iCount);
 		
 		PrinterLanguage printerLanguage = printer.getPrinterControlLanguage();
 

@@ -71,7 +71,7 @@ public class DetailBusiness extends Activity {
 			selectButton.setVisibility(View.GONE);
 		}
 		
-		list = (ArrayList<HashMap<String,Object>>) listData.getmList();
+		list = listData.getmList();
 		setDetails();
 
 	}

@@ -304,8 +304,7 @@ public class DetailDocketList extends Activity {
 	 */
 	private String getDocketID() {
 		Intent intent = getIntent();
-		String ID = intent.getExtras().getString(DOCKET_ID);
-		return ID;
+		return intent.getExtras().getString(DOCKET_ID);
 	}
 
 	/**

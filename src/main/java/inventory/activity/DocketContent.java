@@ -237,7 +237,6 @@ public class DocketContent extends MSpeedActvity {
 			// then tries it as a product id first and as a barcode second.
 			String prodId = getProdIdByBarcode(barcode);
 			docketcontentcondition.setText(prodId);
-			prodId.equals("");
 		} 
 		// This runs for every result, including a cancel, so the amount field always gets focus on
 		// return.
@@ -246,8 +245,7 @@ public class DocketContent extends MSpeedActvity {
 	}	
 	
 	private String getProdIdByBarcode(String barcode) {
-		String prodId = barcode.toUpperCase();
-		return prodId;
+		return barcode.toUpperCase();
 	}
 	
 	private static String escapeLiteral(String value) {
@@ -310,7 +308,7 @@ public class DocketContent extends MSpeedActvity {
 				// The next RowNO is the last returned row's RowNO plus one. With last RowNO "7"
 				// the new row gets "8". A docket with no rows starts at "1".
 				if(rowNOCosor.moveToLast()) { // 當前docketid存在資料的時候
-					rowNO = new StringBuilder().append(Integer.parseInt(rowNOCosor.getString(0)) + 1).toString();
+					rowNO = (Integer.parseInt(rowNOCosor.getString(0)) + 1) + "";
 				}
 				else { // 當前docketid 不存在資料
 					rowNO = "1";
@@ -367,7 +365,7 @@ public class DocketContent extends MSpeedActvity {
 					// The type total is the number of rows for this docket, and the amount total
 					// is the sum of their Count. For an empty docket, the amount shows "0" and the
 					// type total keeps its previous text.
-					docketcontentalltype.setText(new StringBuilder().append(cursor.getCount()).toString());
+					docketcontentalltype.setText(String.valueOf(cursor.getCount()));
 					do{
 						BigDecimal tempCount = new BigDecimal(cursor.getString(0));
 						totalCount = totalCount.add(tempCount);
@@ -475,8 +473,7 @@ public class DocketContent extends MSpeedActvity {
 			} else if (input == "Clear") {
 				docketcontentamount.setText("");
 			} else {
-				docketcontentamount.setText(new StringBuilder().append(str)
-						.append(input).toString());
+				docketcontentamount.setText(str + input);
 			}
 		} else if (sFocus == "condition") {
 			String str = docketcontentcondition.getText().toString();
@@ -489,8 +486,7 @@ public class DocketContent extends MSpeedActvity {
 			} else if (input == "Clear") {
 				docketcontentcondition.setText("");
 			} else {
-				docketcontentcondition.setText(new StringBuilder().append(str)
-						.append(input).toString());
+				docketcontentcondition.setText(str + input);
 			}
 		}
 	}

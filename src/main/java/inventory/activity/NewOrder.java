@@ -254,7 +254,6 @@ public class NewOrder extends MSpeedActvity {
 			String SalesMan = MSpeedSetting.getAccount(getApplicationContext());
 			String BillDate = year + month + day;
 			String BillTime = hour + ":" + minute;
-			String CustomerId = customerId;
 			String SumQty = "0";
 			String SumBTaxAmt = "0";
 
@@ -304,7 +303,7 @@ public class NewOrder extends MSpeedActvity {
 			// A new order starts with Flag "2" and zero quantity and amount; its lines are added
 			// in OrderContent.
 			database.ordBillMainInsert(Flag, BillNO, BillDate, BillTime,
-					CustomerId, SalesMan, SumQty, SumBTaxAmt);
+					customerId, SalesMan, SumQty, SumBTaxAmt);
 
 			database.close();
 

@@ -382,8 +382,7 @@ public class OrderContent extends MSpeedActvity {
 	 * are upper-cased to match it.
 	 */
 	private String getProdIdByBarcode(String barcode) {
-		String prodId = barcode.toUpperCase();
-		return prodId;
+		return barcode.toUpperCase();
 	}
 
 	/**

@@ -116,7 +116,7 @@ public class OrderList extends MSpeedActvity
 									int position = iterator.next();
 									@SuppressWarnings("unchecked") HashMap<String, Object> ckeckPosition = (HashMap<String, Object>)list.getItemAtPosition(position);
 									// 單引號跳脫
-									String OrderBillNO = String.valueOf((String)ckeckPosition.get("OrderBillNO")).replace("'", "''");
+									String OrderBillNO = String.valueOf(ckeckPosition.get("OrderBillNO")).replace("'", "''");
 
 									// 組SQL語法
 									if (iterator.hasNext())// 後面還有選取的就加OR
@@ -228,7 +228,7 @@ public class OrderList extends MSpeedActvity
 					int position = iterator.next();
 					@SuppressWarnings("unchecked") HashMap<String, Object> ckeckPosition = (HashMap<String, Object>)list.getItemAtPosition(position);
 					// 單引號跳脫
-					String OrderBillNO = String.valueOf((String)ckeckPosition.get("OrderBillNO")).replace("'", "''");
+					String OrderBillNO = String.valueOf(ckeckPosition.get("OrderBillNO")).replace("'", "''");
 					database.ExcuteSql("DELETE FROM ordBillMain WHERE BillNO='" + OrderBillNO + "'");
 					database.ExcuteSql("DELETE FROM ordBillSub WHERE BillNO='" + OrderBillNO + "'");
 

@@ -505,8 +505,7 @@ public class DBAdapter {
 	 */
 	public Cursor getExcuteSql(String sql) {
 		// 执行查询语句
-		Cursor mCursor = db.rawQuery(sql, null);
-		return mCursor;
+		return db.rawQuery(sql, null);
 	}
 
 	/**

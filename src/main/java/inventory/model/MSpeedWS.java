@@ -61,12 +61,9 @@ public class MSpeedWS implements MSpeedInputProperty {
 			aht.call(SOAP_ACTION, envelope);
 
 			SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
-			String mail = response.toString();
-
-			return mail;
+			return response.toString();
 
 		} catch (Exception er) {
-			er.toString();
 			return "";
 		}
 	}
@@ -95,12 +92,9 @@ public class MSpeedWS implements MSpeedInputProperty {
 			aht.call(SOAP_ACTION, envelope);
 
 			SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
-			String result = response.toString();
-
-			return result;
+			return response.toString();
 
 		} catch (Exception er) {
-			er.toString();
 			return "";
 		}
 	}
@@ -158,8 +152,7 @@ public class MSpeedWS implements MSpeedInputProperty {
 			aht.call(SOAP_ACTION, envelope);
 
 			SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
-			String mail = response.toString();
-			if (mail.equals("true"))
+			if (response.toString().equals("true"))
 				result = true;
 			else
 				result = false;
@@ -202,12 +195,9 @@ public class MSpeedWS implements MSpeedInputProperty {
 			aht.call(SOAP_ACTION, envelope);
 
 			SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
-			String mail = response.toString();
-
-			return mail;
+			return response.toString();
 
 		} catch (Exception er) {
-			er.toString();
 			return "";
 		}
 	}
@@ -240,12 +230,9 @@ public class MSpeedWS implements MSpeedInputProperty {
 			aht.call(SOAP_ACTION, envelope);
 
 			SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
-			String mail = response.toString();
-
-			return mail;
+			return response.toString();
 
 		} catch (Exception er) {
-			er.toString();
 			return "";
 		}
 	}
