@@ -362,7 +362,7 @@ public class DetailDocketList extends Activity {
 
 			HashMap<String, Object> item = (HashMap<String, Object>) list
 					.getItemAtPosition(selectedPosition);
-			String docketId = (String) item.get("DocketDetailRowItemId");
+			String detailId = (String) item.get("DocketDetailRowItemId");
 			BigDecimal modify;
 			try {
 				modify = new BigDecimal(editQuantity.getText()
@@ -382,7 +382,7 @@ public class DetailDocketList extends Activity {
 			} else {
 				// Count is stored in BigDecimal text form, so "2.50" is written as 2.50.
 				String sql = "UPDATE DocketData SET Count = " + modify.toString()
-						+ " WHERE ID='" + docketId + "'";
+						+ " WHERE ID='" + detailId + "'";
 
 				DBAdapter database = new DBAdapter(getApplicationContext());
 				database.open();

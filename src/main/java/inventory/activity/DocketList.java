@@ -309,12 +309,12 @@ public class DocketList extends MSpeedActvity
 			// key.
 			TextView tv = (TextView) layout.findViewById(R.id.DocketRowItemNumber);
 			
-			String tt= tv.getText().toString();
+			String docketID= tv.getText().toString();
 			
 			Intent intent=new Intent();
 			intent.setClass(DocketList.this, DetailDocketList.class);
 			Bundle bundle=new Bundle();
-			bundle.putString(DOCKET_ID, tt);
+			bundle.putString(DOCKET_ID, docketID);
 			intent.putExtras(bundle);
 			startActivity(intent);
 		}

@@ -174,9 +174,8 @@ public class NewOrder extends MSpeedActvity {
 	private Button.OnClickListener callPhoneButtonListener = new Button.OnClickListener() {
 
 		public void onClick(View v) {
-			// Dials Telephone1, not the mobile number, despite the variable name.
-			String mobile = telephoneTextView.getText().toString();
-			callNumber(mobile);
+			String phone = telephoneTextView.getText().toString();
+			callNumber(phone);
 		}
 
 	};

@@ -63,7 +63,7 @@ public class SearchInventory extends MSpeedActvity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		String toearstr = "";
+		String isPermisson = "";
 		handler = new MyHandler();
 
 		if (MyNetworkHandler.TestNetWork(this) == false) {
@@ -77,9 +77,9 @@ public class SearchInventory extends MSpeedActvity {
 				.getAccount(getApplicationContext());
 		String psw = MSpeedSetting
 				.getPassword(getApplicationContext());
-		toearstr = MSpeedWS.checkPermisson(account, psw, "庫存",
+		isPermisson = MSpeedWS.checkPermisson(account, psw, "庫存",
 				getApplicationContext());
-		if (toearstr.equals("true") == false) {
+		if (isPermisson.equals("true") == false) {
 			Toast.makeText(getApplicationContext(), "No authority",
 					Toast.LENGTH_LONG).show();
 			finish();
